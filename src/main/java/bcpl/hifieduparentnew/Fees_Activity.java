@@ -1,0 +1,366 @@
+package bcpl.hifieduparentnew;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Button;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import bcpl.DBController;
+
+import com.github.mikephil.charting.charts.PieChart;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class Fees_Activity extends Fragment{
+	
+	private Context context;
+
+	{
+		context = getActivity();
+	}
+	String[] arrResponse;
+	String[] arrGuidId;
+	public SQLiteDatabase sql;
+	private SQLiteDatabase tablename,ctablename;
+	TableLayout tableLayout;
+	PieChart pieChart;
+	Button btnImage;
+	String sid;
+	 int sumcount=0;
+	 DBController controller = new DBController(getActivity());
+	 public Fees_Activity(
+				Context context) {
+			this.context = context;
+			
+			
+		}
+	
+	  @Override
+		    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		        super.onCreate(savedInstanceState);
+		        getActivity().getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
+		        setUserVisibleHint(true);
+		        View myFragmentView = inflater.inflate(R.layout.activity_fees, container, false);
+		
+		        tableLayout = (TableLayout) myFragmentView.findViewById(R.id.tablelayout);
+		        
+		        TextView toolbarText=(TextView)myFragmentView.findViewById(R.id.toolbar_text);
+		        Toolbar toolbar = (Toolbar) myFragmentView.findViewById(R.id.toolbar);
+		        if (toolbarText!=null && toolbar!=null)
+		        {
+		            Typeface face = Typeface.createFromAsset( getActivity().getAssets(), "fonts/kone.ttf");
+		            toolbarText.setTextSize(28);
+		        }
+		        SharedPreferences spfiledetails = getActivity().getSharedPreferences("STUDNETID",
+						getActivity().MODE_WORLD_READABLE);
+		        sid = spfiledetails.getString("STUDNETID", "");
+		        SharedPreferences spfiledetails1  = getActivity().getSharedPreferences("SCHOOLCODE",
+						getActivity().MODE_WORLD_READABLE);
+		       String sc = spfiledetails1.getString("SCHOOLCODE",  "");
+		        
+		        DBController controller = new DBController(getActivity());
+		        controller.onOpen(ctablename);
+		
+		        sumcount=controller.getfeescount(sid);
+				if(sumcount>0){
+					updatedate();
+					if(isConnected())
+					{						 
+						controller.delfeesmaster(String.valueOf(sid));
+						 
+						
+						 new GetUsers().execute(new String[]{sid,sc});
+					}else {
+						updatedate();
+					}
+				}else {
+					if(isConnected())
+					{						 
+						controller.delfeesmaster(String.valueOf(sid));
+						 
+						
+						 new GetUsers().execute(new String[]{sid,sc});
+					}else {
+						updatedate();
+					}
+				}
+				
+		        myFragmentView.setFocusableInTouchMode(true);
+		        myFragmentView.requestFocus();
+		        myFragmentView.setOnKeyListener(new View.OnKeyListener() {
+		            @Override
+		            public boolean onKey(View v, int keyCode, KeyEvent event) {
+		
+		                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+		             startActivity(new Intent(getActivity().getApplicationContext(), ToolsHomeActivity.class));
+		                }
+		                return true;
+		            }
+		        });
+		        return myFragmentView;
+
+	    }
+		
+	  public boolean isConnected() {
+
+			ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(
+					Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+			return networkInfo != null && networkInfo.isConnected();
+		}
+	  
+		
+	    public void updatedate() {
+	        int jj;
+	        try {
+	        	
+	            tableLayout.removeAllViewsInLayout();
+	            try {
+	            	TableRow rowHeader = new TableRow(context);
+					rowHeader.setBackgroundColor(Color.parseColor("#FFD602"));
+					rowHeader.setLayoutParams(new TableLayout.LayoutParams(
+							TableLayout.LayoutParams.MATCH_PARENT,
+							TableLayout.LayoutParams.WRAP_CONTENT));
+
+					String[] headerText = {"Fees", "Total Amount",
+							"Paid Amount", "Last Date", "Paid Date"};
+					for (String c : headerText) {
+						TextView tv = new TextView(getActivity());
+						tv.setLayoutParams(new TableRow.LayoutParams(
+								TableRow.LayoutParams.WRAP_CONTENT,
+								TableRow.LayoutParams.WRAP_CONTENT));
+						tv.setGravity(Gravity.CENTER);
+						tv.setTextSize(16);
+						tv.setTextColor(Color.BLACK);
+						tv.setPadding(12, 12, 12, 12);
+						tv.setText(c);
+						rowHeader.addView(tv);
+					}
+					tableLayout.addView(rowHeader);
+					
+	            }
+	            catch (Exception e) {
+					
+				}
+	            sql = context.openOrCreateDatabase("HIFIPARENT", context.MODE_PRIVATE,
+	                    null);
+	            final Cursor cursor = sql.rawQuery("Select f_fees,\n" +
+	                    "\t\t\t\t\t\t\t\tf_ta,f_pa,f_ld,f_pd  from Phifi_fees_master where f_sid=?", new String[]{sid});
+	            if (cursor.getCount() > 0) {
+	                while (cursor.moveToNext()) {
+	                	 
+	        			String fees = cursor.getString(cursor
+	        					.getColumnIndex("f_fees"));
+	        			String ta = cursor.getString(cursor
+	        					.getColumnIndex("f_ta"));
+	        			final String pa = cursor.getString(cursor
+	        					.getColumnIndex("f_pa"));
+	        			String ld = cursor.getString(cursor
+	        					.getColumnIndex("f_ld"));
+	        			String pd = cursor.getString(cursor
+	        					.getColumnIndex("f_pd"));
+	        			
+
+	        			TableRow row = new TableRow(context);
+	        			row.setLayoutParams(new TableLayout.LayoutParams(
+	        					TableLayout.LayoutParams.MATCH_PARENT,
+	        					TableLayout.LayoutParams.WRAP_CONTENT));
+	        			String[] colText = {fees, ta, pa, ld,
+	        					pd};
+
+	        			for (jj = 0; jj <= 4; jj++) {
+	        				TextView tv = new TextView(getActivity());
+	        				tv.setLayoutParams(new TableRow.LayoutParams(
+	        						TableRow.LayoutParams.WRAP_CONTENT,
+	        						TableRow.LayoutParams.WRAP_CONTENT));
+	        				tv.setGravity(Gravity.CENTER);
+	        				tv.setTextSize(16);
+	        				tv.setTextColor(Color.BLACK);
+	        				tv.setBackgroundResource(R.drawable.bordertable);
+	        				tv.setPadding(12, 12, 12, 12);
+	        				
+	        				
+	        					tv.setText(String.valueOf(colText[jj].toString()));
+	        				
+
+	        			 
+	        				row.addView(tv);
+	        			}
+
+	        			tableLayout.addView(row);
+	                }
+	            }
+	            
+	            
+	            
+	           
+
+	        } catch (Exception ex) {
+	        }
+	    }
+	    
+	    
+	    @Override
+	    public void setUserVisibleHint(boolean isVisibleToUser) {
+
+	        try
+	        {
+
+	            super.setUserVisibleHint(isVisibleToUser);
+	            if (isVisibleToUser) {
+	                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	        
+	                this.setRetainInstance(true);
+	            }
+
+	        }catch (Exception ex)
+	        {
+
+	        }
+
+
+	    }
+
+ 
+		private final String NAMESPACE = "http://tempuri.org/";
+		private final String URL = "https://www.school-service.example/HiFiEduParentWS/Service.asmx?WSDL";
+
+		class GetUsers extends AsyncTask<String, String, String> {
+
+			ProgressDialog pd;
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				pd = new ProgressDialog(getActivity());
+				pd.setMessage("Loading...");
+				pd.setCancelable(false);
+				pd.setTitle("Fees");
+				pd.show();
+			}
+
+			@Override
+			protected String doInBackground(String... params) {
+				String webResponse = "";
+				try {
+
+					/* pre intializing soap object with namespace and request name */
+					SoapObject Request = new SoapObject(NAMESPACE, "GetFees");
+
+					/* passing parameters to request attributes */
+					Request.addProperty("Sid", params[0]);
+					Request.addProperty("SchoolCode", params[1]);
+					/* setting envelope for sending request */
+					SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
+							SoapEnvelope.VER12);
+					soapEnvelope.dotNet = true;
+					soapEnvelope.setOutputSoapObject(Request);
+
+					/* sending request object and getting response */
+					HttpTransportSE androidHttpTransport = new HttpTransportSE(
+							URL);
+					androidHttpTransport.call(NAMESPACE + "GetFees",
+							soapEnvelope);
+
+					SoapPrimitive response = (SoapPrimitive) soapEnvelope
+							.getResponse();
+					if (response != null)
+						webResponse = response.toString();
+
+				} catch (Exception e) {
+
+				}
+				return webResponse;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				super.onPostExecute(result);
+				if (pd != null)
+					pd.dismiss();
+
+				try {
+
+				
+				if ((result != null || result.length() > 0 || !result.equals(""))
+						|| !result.isEmpty() ) {
+					if (result.length() == 0 || result.startsWith("111")) {
+
+					} else {
+
+						arrResponse = result.split("#");
+
+						DBController controller = new DBController(getActivity());
+						controller.onOpen(ctablename);
+						for (int i = 0; i < arrResponse.length; i++) {
+							
+							try {
+							
+							String dt = arrResponse[i].toString();
+							 
+							arrGuidId = dt.split("~");
+							
+							
+							 
+								String fees=arrGuidId[0].toString().trim();
+								String ta=arrGuidId[1].toString().trim();
+								String pa=arrGuidId[2].toString().trim();
+								String ld=arrGuidId[3].toString().trim();
+								String pd=arrGuidId[4].toString().trim();
+								String sid=arrGuidId[5].toString().trim();
+								
+							 
+							if(!fees.equals("N")) {
+								controller.inserthififees(
+										sid,fees,ta,
+										pa,ld,pd);
+							}
+							
+							}
+							catch (Exception e) {
+
+							}
+							
+						}
+						updatedate();
+
+					}
+
+				}
+				
+				
+				}
+				catch (Exception ex) {
+					
+				}
+
+			}
+
+		}
+
+}

@@ -31,6 +31,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import bcpl.DBController;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

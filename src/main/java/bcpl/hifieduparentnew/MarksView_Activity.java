@@ -401,7 +401,7 @@ public class MarksView_Activity extends Fragment {
                                 TableLayout.LayoutParams.WRAP_CONTENT);
                         row.setLayoutParams(lp);
 
-                        String values[] = {rsubjectcode, rtm, rtp, rstatus, rem};
+                        String values[] = {rsubjectcode, rtm, rtp, rem, rstatus};
 
                         for (int jj = 0; jj <= 4; jj++) {
                             TextView tv = new TextView(getActivity());

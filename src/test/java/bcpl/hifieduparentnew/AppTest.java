@@ -14,9 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,7 +30,6 @@ import bcpl.DBController;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -117,7 +116,7 @@ public class AppTest {
     @Test
     public void yoursShowsItsLayout() {
         View view = open(start(), 6).getView();
-        assertEquals("Yours", ((TextView) ((android.view.ViewGroup) view).getChildAt(0)).getText().toString());
+        assertEquals("Yours", ((TextView) ((ViewGroup) view).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -228,6 +227,12 @@ public class AppTest {
         assertEquals("1002", preference("STUDNETID"));
         assertEquals(ToolsHomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(swithover.isChecked());
+
+        swithover.setChecked(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(swithover.isChecked());
+        assertEquals("1002", preference("STUDNETID"));
     }
 
     @Test

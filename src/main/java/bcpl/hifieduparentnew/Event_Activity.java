@@ -55,6 +55,9 @@ public class Event_Activity extends Fragment{
 	String sid;
 	 int sumcount=0,prdays=0,abdays=0;
 	 DBController controller = new DBController(getActivity());
+	 GetUsers getUsers;
+	 public Event_Activity() {
+		}
 	 public Event_Activity(
 				Context context) {
 			this.context = context;
@@ -65,6 +68,7 @@ public class Event_Activity extends Fragment{
 	  @Override
 		    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		        super.onCreate(savedInstanceState);
+		        context = getActivity();
 		        getActivity().getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
 		        setUserVisibleHint(true);
 		        View myFragmentView = inflater.inflate(R.layout.activity_gallery, container, false);
@@ -79,10 +83,10 @@ public class Event_Activity extends Fragment{
 		            toolbarText.setTextSize(28);
 		        }
 		        SharedPreferences spfiledetails = getActivity().getSharedPreferences("STUDNETID",
-						getActivity().MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 		        sid = spfiledetails.getString("STUDNETID", "");
 		        SharedPreferences spfiledetails1  = getActivity().getSharedPreferences("SCHOOLCODE",
-						getActivity().MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 		       String sc = spfiledetails1.getString("SCHOOLCODE",  "");
 		        
 		        DBController controller = new DBController(getActivity());
@@ -93,9 +97,6 @@ public class Event_Activity extends Fragment{
 					updatedate();
 					if(isConnected())
 					{						 
-						controller.deleventmaster(String.valueOf(sid));
-						 
-						
 						 new GetUsers().execute(new String[]{sid,sc});
 					}else {
 						updatedate();
@@ -103,9 +104,6 @@ public class Event_Activity extends Fragment{
 				}else {
 					if(isConnected())
 					{						 
-						controller.deleventmaster(String.valueOf(sid));
-						 
-						
 						 new GetUsers().execute(new String[]{sid,sc});
 					}else {
 						updatedate();
@@ -242,6 +240,13 @@ public class Event_Activity extends Fragment{
 	    
 	    
 	    @Override
+	    public void onDestroyView() {
+	        super.onDestroyView();
+	        if (getUsers != null && getUsers.pd != null)
+	            getUsers.pd.dismiss();
+	    }
+
+	    @Override
 	    public void setUserVisibleHint(boolean isVisibleToUser) {
 
 	        try {
@@ -276,6 +281,7 @@ public class Event_Activity extends Fragment{
 				pd.setCancelable(false);
 				pd.setTitle("Event & Circular");
 				pd.show();
+				getUsers = this;
 			}
 
 			@Override
@@ -332,6 +338,7 @@ public class Event_Activity extends Fragment{
 
 						DBController controller = new DBController(getActivity());
 						controller.onOpen(ctablename);
+						controller.deleventmaster(String.valueOf(sid));
 						for (int i = 0; i < arrResponse.length; i++) {
 							
 							try {

@@ -53,6 +53,9 @@ public class Fees_Activity extends Fragment{
 	String sid;
 	 int sumcount=0;
 	 DBController controller = new DBController(getActivity());
+	 GetUsers getUsers;
+	 public Fees_Activity() {
+		}
 	 public Fees_Activity(
 				Context context) {
 			this.context = context;
@@ -63,6 +66,7 @@ public class Fees_Activity extends Fragment{
 	  @Override
 		    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		        super.onCreate(savedInstanceState);
+		        context = getActivity();
 		        getActivity().getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
 		        setUserVisibleHint(true);
 		        View myFragmentView = inflater.inflate(R.layout.activity_fees, container, false);
@@ -77,10 +81,10 @@ public class Fees_Activity extends Fragment{
 		            toolbarText.setTextSize(28);
 		        }
 		        SharedPreferences spfiledetails = getActivity().getSharedPreferences("STUDNETID",
-						getActivity().MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 		        sid = spfiledetails.getString("STUDNETID", "");
 		        SharedPreferences spfiledetails1  = getActivity().getSharedPreferences("SCHOOLCODE",
-						getActivity().MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 		       String sc = spfiledetails1.getString("SCHOOLCODE",  "");
 		        
 		        DBController controller = new DBController(getActivity());
@@ -91,9 +95,6 @@ public class Fees_Activity extends Fragment{
 					updatedate();
 					if(isConnected())
 					{						 
-						controller.delfeesmaster(String.valueOf(sid));
-						 
-						
 						 new GetUsers().execute(new String[]{sid,sc});
 					}else {
 						updatedate();
@@ -101,9 +102,6 @@ public class Fees_Activity extends Fragment{
 				}else {
 					if(isConnected())
 					{						 
-						controller.delfeesmaster(String.valueOf(sid));
-						 
-						
 						 new GetUsers().execute(new String[]{sid,sc});
 					}else {
 						updatedate();
@@ -226,6 +224,13 @@ public class Fees_Activity extends Fragment{
 	    
 	    
 	    @Override
+	    public void onDestroyView() {
+	        super.onDestroyView();
+	        if (getUsers != null && getUsers.pd != null)
+	            getUsers.pd.dismiss();
+	    }
+
+	    @Override
 	    public void setUserVisibleHint(boolean isVisibleToUser) {
 
 	        try
@@ -262,6 +267,7 @@ public class Fees_Activity extends Fragment{
 				pd.setCancelable(false);
 				pd.setTitle("Fees");
 				pd.show();
+				getUsers = this;
 			}
 
 			@Override
@@ -317,6 +323,7 @@ public class Fees_Activity extends Fragment{
 
 						DBController controller = new DBController(getActivity());
 						controller.onOpen(ctablename);
+						controller.delfeesmaster(String.valueOf(sid));
 						for (int i = 0; i < arrResponse.length; i++) {
 							
 							try {

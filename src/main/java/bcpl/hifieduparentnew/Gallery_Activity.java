@@ -57,6 +57,10 @@ public class Gallery_Activity extends Fragment {
 	int prdays=0;
 	int abdays=0;
 	Button btnImage;
+	GetUsers getUsers;
+	public Gallery_Activity()
+	{
+	}
 	public Gallery_Activity(Context context)
 	{
 		this.context = context;
@@ -67,6 +71,7 @@ public class Gallery_Activity extends Fragment {
 			Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		context = getActivity();
 
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,WindowManager.LayoutParams.FLAG_SECURE);
 		setUserVisibleHint(true);
@@ -80,9 +85,9 @@ public class Gallery_Activity extends Fragment {
 			toolbarText.setTextSize(28);
 		}
 
-		SharedPreferences sharedpreferences1=getActivity().getSharedPreferences("STUDNETID", getActivity().MODE_WORLD_READABLE);
+		SharedPreferences sharedpreferences1=getActivity().getSharedPreferences("STUDNETID", Context.MODE_PRIVATE);
 		sid=sharedpreferences1.getString("STUDNETID", "");
-		SharedPreferences sharedpreferencescode=getActivity().getSharedPreferences("SCHOOLCODE", getActivity().MODE_WORLD_READABLE);
+		SharedPreferences sharedpreferencescode=getActivity().getSharedPreferences("SCHOOLCODE", Context.MODE_PRIVATE);
 		String sc=sharedpreferencescode.getString("SCHOOLCODE", "");
 
 		DBController controller = new DBController(getActivity());
@@ -97,7 +102,6 @@ public class Gallery_Activity extends Fragment {
 
 			updatedate();
 			if (isConnected()) {
-				controller.delhwmaster(sid + "");
 				new GetUsers().execute(sid,sc);
 			} else {
 				updatedate();
@@ -105,7 +109,6 @@ public class Gallery_Activity extends Fragment {
 
 		} else {
 			if (isConnected()) {
-				controller.delhwmaster(sid + "");
 				new GetUsers().execute(sid,sc);
 			} else {
 				updatedate();
@@ -238,6 +241,13 @@ public class Gallery_Activity extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (getUsers != null && getUsers.pd != null)
+			getUsers.pd.dismiss();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		try {
 			super.setUserVisibleHint(isVisibleToUser);
@@ -264,6 +274,7 @@ public class Gallery_Activity extends Fragment {
 			pd.setCancelable(false);
 			pd.setTitle("Homework");
 			pd.show();
+			getUsers = this;
 		}
 
 		@Override
@@ -313,6 +324,7 @@ public class Gallery_Activity extends Fragment {
 					DBController controller = new DBController(getActivity());
 
 					controller.onOpen(ctablename);
+					controller.delhwmaster(sid + "");
 					for (int i = 0; i < arrResponse.length; i++) {
 
 						try {

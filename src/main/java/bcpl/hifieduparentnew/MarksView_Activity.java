@@ -72,6 +72,10 @@ public class MarksView_Activity extends Fragment {
     int prdays = 0;
     int abdays = 0;
     int sumcount = 0;
+    GetUsers getUsers;
+
+    public MarksView_Activity() {
+    }
 
     public MarksView_Activity(Context context) {
         this.context = context;
@@ -79,6 +83,7 @@ public class MarksView_Activity extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setUserVisibleHint(true);
         View myFragmentView = inflater.inflate(R.layout.activity_marksview, container, false);
@@ -97,10 +102,10 @@ public class MarksView_Activity extends Fragment {
 
 
 
-        SharedPreferences prefsSid = getActivity().getSharedPreferences("STUDNETID",getActivity().MODE_WORLD_READABLE);
+        SharedPreferences prefsSid = getActivity().getSharedPreferences("STUDNETID",Context.MODE_PRIVATE);
         sid = prefsSid.getString("STUDNETID", "");
 
-        SharedPreferences prefsSc = getActivity().getSharedPreferences("SCHOOLCODE",getActivity().MODE_WORLD_READABLE);
+        SharedPreferences prefsSc = getActivity().getSharedPreferences("SCHOOLCODE",Context.MODE_PRIVATE);
         String sc = prefsSc.getString("SCHOOLCODE", "");
 
         DBController controller = new DBController(getActivity());
@@ -114,10 +119,6 @@ public class MarksView_Activity extends Fragment {
 
             if(isConnected())
             {
-
-                // delete the records
-
-                controller.delmarksmaster(String.valueOf(sid));
                 new GetUsers().execute(sid,sc);
             }
             else
@@ -132,9 +133,6 @@ public class MarksView_Activity extends Fragment {
         {
             if(isConnected())
             {
-                // delete the records
-
-                controller.delmarksmaster(String.valueOf(sid));
                 new GetUsers().execute(sid,sc);
             }
 
@@ -179,6 +177,7 @@ public class MarksView_Activity extends Fragment {
             pd.setCancelable(false);
             pd.setTitle("Marks View");
             pd.show();
+            getUsers = this;
         }
 
         protected String doInBackground(String... params) {
@@ -220,6 +219,7 @@ public class MarksView_Activity extends Fragment {
 
                     DBController controller=new DBController(getActivity());
                     controller.onOpen(ctablename);
+                    controller.delmarksmaster(String.valueOf(sid));
 
                     for(int i = 0; i < arrResponse.length; i++)
                     {
@@ -492,6 +492,14 @@ public class MarksView_Activity extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getUsers != null && getUsers.pd != null) {
+            getUsers.pd.dismiss();
+        }
+    }
 
      public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);

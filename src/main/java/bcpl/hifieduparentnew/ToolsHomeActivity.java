@@ -25,6 +25,9 @@ public class ToolsHomeActivity extends AppCompatActivity {
                         .replace(R.id.home_container, screen(position)).commit();
             }
         });
+        if (getSupportFragmentManager().findFragmentById(R.id.home_container) != null) {
+            grid.setVisibility(View.GONE);
+        }
     }
 
     private Fragment screen(int position) {

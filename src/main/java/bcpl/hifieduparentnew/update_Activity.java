@@ -30,6 +30,7 @@ public class update_Activity extends Fragment {
     TextView addr;
     private final String URLS = "http://www.service-host.example/AuditServiceTest/Service.asmx?WSDL";
     private final String NAMESPACE = "http://tempuri.org/";
+    Updating updating;
 
 
     @Override
@@ -73,6 +74,15 @@ public class update_Activity extends Fragment {
         return myFragmentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the progress dialog belongs to this screen's activity; a new view runs a fresh check
+        if (updating != null && updating.pd != null) {
+            updating.pd.dismiss();
+        }
+    }
+
     class Updating extends AsyncTask<String, String, String> {
         ProgressDialog pd;
 
@@ -83,9 +93,10 @@ public class update_Activity extends Fragment {
             pd = new ProgressDialog(getActivity());
             pd.setMessage("Loading...");
             pd.setTitle("New Version Checking");
-            // The user cannot dismiss this; only onPostExecute closes it.
+            // The user cannot dismiss this; onPostExecute, or leaving the screen, closes it.
             pd.setCancelable(false);
             pd.show();
+            updating = this;
         }
 
         @Override

@@ -51,6 +51,7 @@ public class welcome_Activity extends Fragment{
     private final String URL = "http://www.schoolservice.example/HiFiEduParentWS/Service.asmx?WSDL";
     private final String NAMESPACE = "http://tempuri.org/";
     CircleImageView circleView,grid_home_image;
+    GetUsers getUsers;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)   {
         super.onCreate(savedInstanceState);
@@ -358,6 +359,14 @@ public class welcome_Activity extends Fragment{
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getUsers != null && getUsers.pd != null) {
+            getUsers.pd.dismiss();
+        }
+    }
+
     public void setUserVisibleHint(boolean isVisibleToUser) {
         try {
             super.setUserVisibleHint(isVisibleToUser);
@@ -380,6 +389,7 @@ public class welcome_Activity extends Fragment{
             pd.setCancelable(false);
             pd.setTitle("Profile");
             pd.show();
+            getUsers = this;
         }
 
         @Override

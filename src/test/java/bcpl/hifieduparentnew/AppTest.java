@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -319,5 +322,64 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
         assertEquals(Updates.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screensOpenWhereWorldReadablePreferencesAreRefused() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        for (int cell = 1; cell <= 4; cell++) {
+            assertTrue(open(start(), cell).getView().isShown());
+        }
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheCachedRows() {
+        stopService();
+        preference("STUDNETID", "1001");
+        DBController cache = new DBController(RuntimeEnvironment.getApplication());
+        cache.inserthifihw("1001", "2026-01-01", "Old", "Cached");
+        cache.inserthifievent("1001", "Trip", "Zoo", "2026-01-02", "2026-01-03");
+        cache.inserthififees("1001", "Bus", "100", "50", "2026-01-04", "2026-01-05");
+        cache.inserthifimarks("1001", "Unit Test", "UT1", "Mathematics", "MAT", "9", "30", "39", "P");
+        for (int cell = 1; cell <= 4; cell++) {
+            open(start(), cell);
+        }
+        assertEquals(Arrays.asList(1, 1, 1, 1), Arrays.asList(cache.gethwcount("1001"), cache.geteventcount("1001"),
+                cache.getfeescount("1001"), cache.getmarkscount("1001")));
+    }
+
+    @Test
+    public void aScreenComesBackAfterTheProcessIsKilled() throws IOException {
+        serve(records("GetFees|SC01|1001|Tuition|12000|8000|2026-12-31|2026-11-15"));
+        preference("STUDNETID", "1001");
+        preference("SCHOOLCODE", "SC01");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (int cell = 1; cell <= 4; cell++) {
+            ActivityController<ToolsHomeActivity> killed = Robolectric.buildActivity(ToolsHomeActivity.class).setup();
+            open(killed.get(), cell);
+            Bundle saved = new Bundle();
+            killed.saveInstanceState(saved);
+            ToolsHomeActivity home = Robolectric.buildActivity(ToolsHomeActivity.class).setup(saved).get();
+            Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+            assertTrue(screen.getView().isShown());
+            assertEquals(View.GONE, home.findViewById(R.id.home_grid).getVisibility());
+            if (cell == 3) {
+                assertEquals("Tuition|12000|8000|2026-12-31|2026-11-15", table(screen.getView()).get(1));
+            }
+        }
+    }
+
+    @Test
+    public void leavingTheVersionCheckClosesItsProgressDialog() {
+        List<Runnable> checks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(checks::add);
+        ActivityController<ToolsHomeActivity> home = Robolectric.buildActivity(ToolsHomeActivity.class).setup();
+        open(home.get(), 5);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        home.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        checks.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

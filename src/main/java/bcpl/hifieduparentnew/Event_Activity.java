@@ -80,6 +80,7 @@ public class Event_Activity extends Fragment{
 		        if (toolbarText!=null && toolbar!=null)
 		        {
 		            Typeface face = Typeface.createFromAsset( getActivity().getAssets(), "fonts/kone.ttf");
+		            toolbarText.setTypeface(face);
 		            toolbarText.setTextSize(28);
 		        }
 		        SharedPreferences spfiledetails = getActivity().getSharedPreferences("STUDNETID",
@@ -120,7 +121,7 @@ public class Event_Activity extends Fragment{
 		                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 		             startActivity(new Intent(getActivity().getApplicationContext(), ToolsHomeActivity.class));
 		                }
-		                return true;
+		                return keyCode == KeyEvent.KEYCODE_BACK;
 		            }
 		        });
 		        return myFragmentView;
@@ -215,7 +216,7 @@ public class Event_Activity extends Fragment{
 	                         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
 	        					tv.setText(content);
 	        				}
-	        				if (jj == 1) {
+	        				else if (jj == 1) {
 	        					tv.setTextColor(Color.BLACK);
 	        					 SpannableString content = new SpannableString(String.valueOf(colText[jj].toString()));
 	                         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -233,6 +234,8 @@ public class Event_Activity extends Fragment{
 
 	                }
 	            }
+	            cursor.close();
+	            sql.close();
 	        } catch (Exception ex) {
 	        }
 	    }

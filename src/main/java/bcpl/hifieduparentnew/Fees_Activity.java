@@ -78,6 +78,7 @@ public class Fees_Activity extends Fragment{
 		        if (toolbarText!=null && toolbar!=null)
 		        {
 		            Typeface face = Typeface.createFromAsset( getActivity().getAssets(), "fonts/kone.ttf");
+		            toolbarText.setTypeface(face);
 		            toolbarText.setTextSize(28);
 		        }
 		        SharedPreferences spfiledetails = getActivity().getSharedPreferences("STUDNETID",
@@ -117,7 +118,7 @@ public class Fees_Activity extends Fragment{
 		                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 		             startActivity(new Intent(getActivity().getApplicationContext(), ToolsHomeActivity.class));
 		                }
-		                return true;
+		                return keyCode == KeyEvent.KEYCODE_BACK;
 		            }
 		        });
 		        return myFragmentView;
@@ -213,7 +214,8 @@ public class Fees_Activity extends Fragment{
 	        			tableLayout.addView(row);
 	                }
 	            }
-	            
+	            cursor.close();
+	            sql.close();
 	            
 	            
 	           

@@ -46,7 +46,7 @@ public class Gallery_Activity extends Fragment {
 	DBController controller = new DBController(getActivity());
 	PieChart pieChart;
 	private final String NAMESPACE = "http://tempuri.org/";
-	private final String URL = "http://www.school-service.example/HiFiEduParentWS/Service.asmx?WSDL";
+	private final String URL = "https://www.school-service.example/HiFiEduParentWS/Service.asmx?WSDL";
 	private SQLiteDatabase tablename;
 	public SQLiteDatabase sql;
 	private SQLiteDatabase ctablename;
@@ -82,6 +82,7 @@ public class Gallery_Activity extends Fragment {
 
 		if (toolbarText != null && toolbar != null) {
 			Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/kone.ttf");
+			toolbarText.setTypeface(customFont);
 			toolbarText.setTextSize(28);
 		}
 
@@ -128,7 +129,7 @@ public class Gallery_Activity extends Fragment {
 
 					}
 				}
-				return true;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		return myFragmentView;
@@ -216,7 +217,7 @@ public class Gallery_Activity extends Fragment {
 
 						}
 
-						if (jj == 1) {
+						else if (jj == 1) {
 							tv.setTextColor(Color.BLACK);
 							SpannableString content = new SpannableString(
 									String.valueOf(colText[jj].toString()));
@@ -236,6 +237,8 @@ public class Gallery_Activity extends Fragment {
 
 				}
 			}
+			cursor.close();
+			sql.close();
 		} catch (Exception e) {
 		}
 	}

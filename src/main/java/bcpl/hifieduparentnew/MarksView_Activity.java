@@ -96,7 +96,7 @@ public class MarksView_Activity extends Fragment {
         Toolbar toolbar = (Toolbar)myFragmentView.findViewById(R.id.toolbar);
 
         if(toolbarText != null && toolbar !=null){
-            Typeface.createFromAsset(getActivity().getAssets(), "fonts/kone.ttf");
+            toolbarText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/kone.ttf"));
             toolbarText.setTextSize(28);
         }
 
@@ -157,7 +157,7 @@ public class MarksView_Activity extends Fragment {
                     }
 
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         return myFragmentView;
@@ -437,6 +437,8 @@ public class MarksView_Activity extends Fragment {
                     }
 
                 }
+                cursor.close();
+                sql.close();
 
 
 

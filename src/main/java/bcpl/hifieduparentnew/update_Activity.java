@@ -47,6 +47,7 @@ public class update_Activity extends Fragment {
         if ((toolbarText!=null)&&(appToolbar!=null)) {
             Typeface t1=Typeface.createFromAsset(this.getActivity().getAssets(),
                     "fonts/kone.ttf");
+            toolbarText.setTypeface(t1);
             toolbarText.setTextSize(25);
         }
         editUser1 = (TextView) myFragmentView.findViewById(R.id.editUser1);
@@ -60,15 +61,15 @@ public class update_Activity extends Fragment {
         myFragmentView.requestFocus();
         myFragmentView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {  // BACK goes to the tools home screen; all keys are consumed
-                // Acting only on ACTION_UP fires once per press. Returning true consumes every
-                // key, including the BACK down event.
+            public boolean onKey(View v, int keyCode, KeyEvent event) {  // BACK goes to the tools home screen; only BACK is consumed
+                // Acting only on ACTION_UP fires once per press. Returning true for BACK consumes
+                // its down event too; other keys pass on.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     Intent inte = new Intent(getActivity().getApplicationContext(),
                             ToolsHomeActivity.class);
                     startActivity(inte);
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         return myFragmentView;

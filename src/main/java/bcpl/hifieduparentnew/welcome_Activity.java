@@ -48,7 +48,7 @@ public class welcome_Activity extends Fragment{
     private SQLiteDatabase ctablename;
     public static final String STUDNET_ID = "STUDNETID";
     Switch swithover;
-    private final String URL = "http://www.schoolservice.example/HiFiEduParentWS/Service.asmx?WSDL";
+    private final String URL = "https://www.schoolservice.example/HiFiEduParentWS/Service.asmx?WSDL";
     private final String NAMESPACE = "http://tempuri.org/";
     CircleImageView circleView,grid_home_image;
     GetUsers getUsers;
@@ -63,7 +63,7 @@ public class welcome_Activity extends Fragment{
         Toolbar toolbar = (Toolbar) myFragmentView.findViewById(R.id.toolbar);
 
         if (toolbarText != null && toolbar != null) {
-            Typeface.createFromAsset(getActivity().getAssets(), "fonts/kone.ttf");
+            toolbarText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/kone.ttf"));
             toolbarText.setTextSize(25);
 
         }
@@ -171,7 +171,8 @@ public class welcome_Activity extends Fragment{
 
 
                     // Linear Layout
-                    LinearLayout Linlay = new LinearLayout(getActivity(), null, -1, width);
+                    LinearLayout Linlay = new LinearLayout(getActivity());
+                    Linlay.setMinimumWidth(width);
 
                     // Orientation
                     Linlay.setOrientation(LinearLayout.VERTICAL);
@@ -218,6 +219,7 @@ public class welcome_Activity extends Fragment{
                             secdataAdapter.setDropDownViewResource(android.R.layout.simple_expandable_list_item_1);
                             spn.setAdapter(secdataAdapter);
                         }
+                        cur.close();
                     } catch (Exception esstudent) {
 
                     }
@@ -254,6 +256,7 @@ public class welcome_Activity extends Fragment{
                                                 new GetUsers().execute(cur.getString(0).toString(), sc);
                                               } while (cur.moveToNext());
                                             }
+                                        cur.close();
                                     } catch (Exception e) {
 
                                     }
@@ -307,6 +310,7 @@ public class welcome_Activity extends Fragment{
                         SavePreferences2(cur.getString(0).toString());
                     } while (cur.moveToNext());
                 }
+                cur.close();
             } catch (Exception e) {
 
             }
@@ -342,6 +346,7 @@ public class welcome_Activity extends Fragment{
                         new GetUsers().execute(cur.getString(0).toString(),sc);
                     } while (cur.moveToNext());
                 }
+                cur.close();
             } catch (Exception e) {
 
             }

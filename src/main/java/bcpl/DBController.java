@@ -311,29 +311,29 @@ public class DBController extends SQLiteOpenHelper
 	 * Removes every event row for the sid, not just one. String.valueOf turns a null argument into
 	 * the text "null", which matches only rows whose sid is that literal text, never NULL rows.
 	 */
-	public void deleventmaster(String outletid) {
+	public void deleventmaster(String sid) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(tablenameevent, e_sid + "=?", new String[] { String.valueOf(outletid) });
+		db.delete(tablenameevent, e_sid + "=?", new String[] { String.valueOf(sid) });
 	}
-	public void delmarksmaster(String outletid) {
+	public void delmarksmaster(String sid) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(tablenamemarks, m_sid + "=?", new String[] { String.valueOf(outletid) });
+		db.delete(tablenamemarks, m_sid + "=?", new String[] { String.valueOf(sid) });
 	}
-	public void delfeesmaster(String outletid) {
+	public void delfeesmaster(String sid) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(tablenamefees, f_sid + "=?", new String[] { String.valueOf(outletid) });
+		db.delete(tablenamefees, f_sid + "=?", new String[] { String.valueOf(sid) });
 	}
-	public void delsttmaster(String outletid) {
+	public void delsttmaster(String sid) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(tablenamestt, t_sid + "=?", new String[] { String.valueOf(outletid) });
+		db.delete(tablenamestt, t_sid + "=?", new String[] { String.valueOf(sid) });
 	}
-	public void delattmaster(String outletid) {
+	public void delattmaster(String sid) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(tablenameatt, a_sid + "=?", new String[] { String.valueOf(outletid) });
+		db.delete(tablenameatt, a_sid + "=?", new String[] { String.valueOf(sid) });
 	}
-	public void delhwmaster(String outletid) {
+	public void delhwmaster(String sid) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(tablenamehw, h_sid + "=?", new String[] { String.valueOf(outletid) });
+		db.delete(tablenamehw, h_sid + "=?", new String[] { String.valueOf(sid) });
 	}
 	
 	public int geteventcount(String sid) {
@@ -411,7 +411,7 @@ public class DBController extends SQLiteOpenHelper
 
 		return cnt;
 	}
-	public int getcartcounttamount() {
+	public int getprofilecount() {
 		// Counts all profile rows regardless of sid, for example 3 after three inserthifiprofile
 		// calls.
 		String countQuery = "SELECT count(*) FROM " + tablename;
@@ -492,7 +492,7 @@ public class DBController extends SQLiteOpenHelper
 	}
 	/**
 	 * Sorting by column 1 is on p_sid as text: "10" sorts before "9". DISTINCT collapses duplicate
-	 * profile rows into one, so the row count can be lower than getcartcounttamount.
+	 * profile rows into one, so the row count can be lower than getprofilecount.
 	 */
 	public Cursor seletemainprofilepu() throws SQLException
 	{

@@ -49,7 +49,7 @@ public class DBControllerTest {
     public void profileLookUps() {
         profile("20", "Zara");
         profile("10", "Ravi");
-        assertEquals(2, db.getcartcounttamount());
+        assertEquals(2, db.getprofilecount());
 
         Cursor first = db.seletemainprofile();
         assertEquals("20", first.getString(0));

@@ -148,9 +148,9 @@ public class welcome_Activity extends Fragment{
 
         final DBController controller = new DBController(getActivity());
         controller.onOpen(ctablename);
-        int getcartcounttamount=controller.getcartcounttamount();
+        int profilecount=controller.getprofilecount();
         try {
-            if (getcartcounttamount > 1) {
+            if (profilecount > 1) {
                 swithover.setVisibility(View.VISIBLE);
             } else {
                 swithover.setVisibility(View.GONE);

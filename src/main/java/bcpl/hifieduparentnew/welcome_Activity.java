@@ -36,6 +36,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -178,12 +179,12 @@ public class welcome_Activity extends Fragment{
                     Linlay.setOrientation(LinearLayout.VERTICAL);
                     Linlay.setBackgroundColor(Color.WHITE);
                     Linlay.setOrientation(LinearLayout.VERTICAL);
-                    final List<String> listState = new ArrayList<String>();
+                    final List<String> profileNames = new ArrayList<String>();
                     final Spinner spn = new Spinner(getActivity());
                     spn.setBackgroundResource(R.drawable.bg_dropdown);
                     Linlay.addView(spn);
                     alert.setView(Linlay);
-                    listState.clear();
+                    profileNames.clear();
                     try {
                         controller.onOpen(ctablename);
                         Cursor cur = controller.seletemainprofilepu();
@@ -191,12 +192,12 @@ public class welcome_Activity extends Fragment{
                             do {
                                 try {
                                     String name = cur.getString(1).toString();
-                                    listState.add(name);
+                                    profileNames.add(name);
                                 } catch (Exception e) {
 
                                 }
                             } while (cur.moveToNext());
-                            ArrayAdapter<String> secdataAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_expandable_list_item_1, listState) {
+                            ArrayAdapter<String> secdataAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_expandable_list_item_1, profileNames) {
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View v = super.getView(position, convertView, parent);
                                     ((TextView) v).setTextSize(16);
@@ -252,7 +253,7 @@ public class welcome_Activity extends Fragment{
                                                 txtfemailid.setText(cur.getString(15).toString());
                                                 txtpaddress.setText(cur.getString(16).toString());
                                                 txtpraddress.setText(cur.getString(17).toString());
-                                                SavePreferences2(cur.getString(0).toString());
+                                                saveStudentId(cur.getString(0).toString());
                                                 new GetUsers().execute(cur.getString(0).toString(), sc);
                                               } while (cur.moveToNext());
                                             }
@@ -279,13 +280,13 @@ public class welcome_Activity extends Fragment{
 
         });
 
-        String starttime = getActivity().getSharedPreferences(STUDNET_ID, Context.MODE_PRIVATE).getString(STUDNET_ID, "");
+        String sid = getActivity().getSharedPreferences(STUDNET_ID, Context.MODE_PRIVATE).getString(STUDNET_ID, "");
         String sc = getActivity().getSharedPreferences("SCHOOLCODE", Context.MODE_PRIVATE).getString("SCHOOLCODE", "");
 
-        if (starttime.length()>0) {
+        if (sid.length()>0) {
             try {
                 controller.onOpen(ctablename);
-                Cursor cur = controller.seletemainprofilebysid(starttime);
+                Cursor cur = controller.seletemainprofilebysid(sid);
                 if (cur.moveToFirst()) {
 
                     do {
@@ -306,8 +307,8 @@ public class welcome_Activity extends Fragment{
                         txtfemailid.setText(cur.getString(15).toString());
                         txtpaddress.setText(cur.getString(16).toString());
                         txtpraddress.setText(cur.getString(17).toString());
-                        new GetUsers().execute(starttime, sc);
-                        SavePreferences2(cur.getString(0).toString());
+                        new GetUsers().execute(sid, sc);
+                        saveStudentId(cur.getString(0).toString());
                     } while (cur.moveToNext());
                 }
                 cur.close();
@@ -341,7 +342,7 @@ public class welcome_Activity extends Fragment{
                         txtpaddress.setText(cur.getString(16).toString());
                         txtpraddress.setText(cur.getString(17).toString());
 
-                        SavePreferences2(cur.getString(0).toString());
+                        saveStudentId(cur.getString(0).toString());
                         // no stored student id yet, so the image is requested for this row's id
                         new GetUsers().execute(cur.getString(0).toString(),sc);
                     } while (cur.moveToNext());
@@ -353,11 +354,11 @@ public class welcome_Activity extends Fragment{
         }
         return myFragmentView;
     }
-    public void SavePreferences2(String userval) {
+    public void saveStudentId(String sid) {
         try {
             SharedPreferences pref = getActivity().getSharedPreferences(STUDNET_ID, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(STUDNET_ID, userval);
+            editor.putString(STUDNET_ID, sid);
             editor.commit();
         } catch (Exception e) {
 
@@ -399,23 +400,23 @@ public class welcome_Activity extends Fragment{
 
         @Override
         protected String doInBackground(String... params) {
-            String env = "";
+            String webResponse = "";
             try {
                 SoapObject request = new SoapObject(NAMESPACE, "GetPimage");
                 request.addProperty("Sid", params[0]);
                 request.addProperty("SchoolCode", params[1]);
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(NAMESPACE+ "GetPimage", envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 if (response != null) {
-                    env = response.toString();
+                    webResponse = response.toString();
                 }
             } catch (Exception e) {
             }
-            return env;
+            return webResponse;
         }
 
         @Override

@@ -2,6 +2,7 @@ package bcpl.hifieduparentnew;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -28,7 +29,7 @@ public class update_Activity extends Fragment {
 
     TextView editUser1;
     TextView addr;
-    private final String URLS = "http://www.service-host.example/AuditServiceTest/Service.asmx?WSDL";
+    private final String URL = "http://www.service-host.example/AuditServiceTest/Service.asmx?WSDL";
     private final String NAMESPACE = "http://tempuri.org/";
     Updating updating;
 
@@ -116,7 +117,7 @@ public class update_Activity extends Fragment {
                 // produces.
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                new HttpTransportSE(URLS).call(SOAP_ACTION, envelope);
+                new HttpTransportSE(URL).call(SOAP_ACTION, envelope);
                 // A response that is not a primitive makes this cast throw, which leaves Results
                 // empty.
                 SoapPrimitive result = (SoapPrimitive)envelope.getResponse();
@@ -141,7 +142,7 @@ public class update_Activity extends Fragment {
                 pd.dismiss();
             }
 
-            String s1="";
+            String serverVersion="";
 
             try{
                 if(Results!=null||Results.length()>0) {
@@ -151,20 +152,20 @@ public class update_Activity extends Fragment {
                     if (Results.startsWith("New")) {
 
                         // Compare the server's version with the one shown in the address field
-                        s1=Results.split("-")[1].toString();
+                        serverVersion=Results.split("-")[1];
 
-                        String result2=addr.getText().toString();
+                        String addrText=addr.getText().toString();
 
 
                         // The address field must contain a '/'. The token after the first one is
                         // the local version, so "v/2.3" yields "2.3". If there is no '/', the
                         // index throws, the catch below swallows it, and no popup appears.
-                        String s2=result2.split("/")[1].toString();
+                        String localVersion=addrText.split("/")[1];
 
 
                         // This is a plain text comparison, so any mismatch prompts an update,
                         // including when the local version is higher.
-                        if (!s1.toString().equals(s2.toString())) {
+                        if (!serverVersion.equals(localVersion)) {
 
                             popupshowMessage();
                         }
@@ -186,7 +187,7 @@ public class update_Activity extends Fragment {
 
 
     public boolean isConnected(){
-        ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected())
             return true;

@@ -55,7 +55,7 @@ public class Event_Activity extends Fragment{
 	String sid;
 	 int sumcount=0,prdays=0,abdays=0;
 	 DBController controller = new DBController(getActivity());
-	 GetUsers getUsers;
+	 GetEvents getEvents;
 	 public Event_Activity() {
 		}
 	 public Event_Activity(
@@ -98,14 +98,14 @@ public class Event_Activity extends Fragment{
 					updatedate();
 					if(isConnected())
 					{						 
-						 new GetUsers().execute(new String[]{sid,sc});
+						 new GetEvents().execute(new String[]{sid,sc});
 					}else {
 						updatedate();
 					}
 				}else {
 					if(isConnected())
 					{						 
-						 new GetUsers().execute(new String[]{sid,sc});
+						 new GetEvents().execute(new String[]{sid,sc});
 					}else {
 						updatedate();
 					}
@@ -245,8 +245,8 @@ public class Event_Activity extends Fragment{
 	    @Override
 	    public void onDestroyView() {
 	        super.onDestroyView();
-	        if (getUsers != null && getUsers.pd != null)
-	            getUsers.pd.dismiss();
+	        if (getEvents != null && getEvents.pd != null)
+	            getEvents.pd.dismiss();
 	    }
 
 	    @Override
@@ -272,7 +272,7 @@ public class Event_Activity extends Fragment{
 		private final String NAMESPACE = "http://tempuri.org/";
 		private final String URL = "https://www.school-service.example/HiFiEduParentWS/Service.asmx?WSDL";
 
-		class GetUsers extends AsyncTask<String, String, String> {
+		class GetEvents extends AsyncTask<String, String, String> {
 
 			ProgressDialog pd;
 
@@ -284,7 +284,7 @@ public class Event_Activity extends Fragment{
 				pd.setCancelable(false);
 				pd.setTitle("Event & Circular");
 				pd.show();
-				getUsers = this;
+				getEvents = this;
 			}
 
 			@Override

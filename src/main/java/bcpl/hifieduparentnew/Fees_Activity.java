@@ -53,7 +53,7 @@ public class Fees_Activity extends Fragment{
 	String sid;
 	 int sumcount=0;
 	 DBController controller = new DBController(getActivity());
-	 GetUsers getUsers;
+	 GetFees getFees;
 	 public Fees_Activity() {
 		}
 	 public Fees_Activity(
@@ -96,14 +96,14 @@ public class Fees_Activity extends Fragment{
 					updatedate();
 					if(isConnected())
 					{						 
-						 new GetUsers().execute(new String[]{sid,sc});
+						 new GetFees().execute(new String[]{sid,sc});
 					}else {
 						updatedate();
 					}
 				}else {
 					if(isConnected())
 					{						 
-						 new GetUsers().execute(new String[]{sid,sc});
+						 new GetFees().execute(new String[]{sid,sc});
 					}else {
 						updatedate();
 					}
@@ -228,8 +228,8 @@ public class Fees_Activity extends Fragment{
 	    @Override
 	    public void onDestroyView() {
 	        super.onDestroyView();
-	        if (getUsers != null && getUsers.pd != null)
-	            getUsers.pd.dismiss();
+	        if (getFees != null && getFees.pd != null)
+	            getFees.pd.dismiss();
 	    }
 
 	    @Override
@@ -257,7 +257,7 @@ public class Fees_Activity extends Fragment{
 		private final String NAMESPACE = "http://tempuri.org/";
 		private final String URL = "https://www.school-service.example/HiFiEduParentWS/Service.asmx?WSDL";
 
-		class GetUsers extends AsyncTask<String, String, String> {
+		class GetFees extends AsyncTask<String, String, String> {
 
 			ProgressDialog pd;
 
@@ -269,7 +269,7 @@ public class Fees_Activity extends Fragment{
 				pd.setCancelable(false);
 				pd.setTitle("Fees");
 				pd.show();
-				getUsers = this;
+				getFees = this;
 			}
 
 			@Override

@@ -57,7 +57,7 @@ public class Gallery_Activity extends Fragment {
 	int prdays=0;
 	int abdays=0;
 	Button btnImage;
-	GetUsers getUsers;
+	GetHomeWork getHomeWork;
 	public Gallery_Activity()
 	{
 	}
@@ -103,14 +103,14 @@ public class Gallery_Activity extends Fragment {
 
 			updatedate();
 			if (isConnected()) {
-				new GetUsers().execute(sid,sc);
+				new GetHomeWork().execute(sid,sc);
 			} else {
 				updatedate();
 			}
 
 		} else {
 			if (isConnected()) {
-				new GetUsers().execute(sid,sc);
+				new GetHomeWork().execute(sid,sc);
 			} else {
 				updatedate();
 			}
@@ -246,8 +246,8 @@ public class Gallery_Activity extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (getUsers != null && getUsers.pd != null)
-			getUsers.pd.dismiss();
+		if (getHomeWork != null && getHomeWork.pd != null)
+			getHomeWork.pd.dismiss();
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class Gallery_Activity extends Fragment {
 
 	}
 
-	class GetUsers extends AsyncTask<String, String, String> {
+	class GetHomeWork extends AsyncTask<String, String, String> {
 		ProgressDialog pd;
 
 		@Override
@@ -277,7 +277,7 @@ public class Gallery_Activity extends Fragment {
 			pd.setCancelable(false);
 			pd.setTitle("Homework");
 			pd.show();
-			getUsers = this;
+			getHomeWork = this;
 		}
 
 		@Override

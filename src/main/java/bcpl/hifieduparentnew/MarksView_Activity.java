@@ -72,7 +72,7 @@ public class MarksView_Activity extends Fragment {
     int prdays = 0;
     int abdays = 0;
     int sumcount = 0;
-    GetUsers getUsers;
+    GetMarks getMarks;
 
     public MarksView_Activity() {
     }
@@ -119,7 +119,7 @@ public class MarksView_Activity extends Fragment {
 
             if(isConnected())
             {
-                new GetUsers().execute(sid,sc);
+                new GetMarks().execute(sid,sc);
             }
             else
             {
@@ -133,7 +133,7 @@ public class MarksView_Activity extends Fragment {
         {
             if(isConnected())
             {
-                new GetUsers().execute(sid,sc);
+                new GetMarks().execute(sid,sc);
             }
 
             else
@@ -165,7 +165,7 @@ public class MarksView_Activity extends Fragment {
     }
 
 
-    class GetUsers extends AsyncTask<String, String, String> {
+    class GetMarks extends AsyncTask<String, String, String> {
         ProgressDialog pd;
 
         @Override
@@ -177,7 +177,7 @@ public class MarksView_Activity extends Fragment {
             pd.setCancelable(false);
             pd.setTitle("Marks View");
             pd.show();
-            getUsers = this;
+            getMarks = this;
         }
 
         protected String doInBackground(String... params) {
@@ -498,8 +498,8 @@ public class MarksView_Activity extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (getUsers != null && getUsers.pd != null) {
-            getUsers.pd.dismiss();
+        if (getMarks != null && getMarks.pd != null) {
+            getMarks.pd.dismiss();
         }
     }
 

@@ -52,7 +52,7 @@ public class welcome_Activity extends Fragment{
     private final String URL = "https://www.schoolservice.example/HiFiEduParentWS/Service.asmx?WSDL";
     private final String NAMESPACE = "http://tempuri.org/";
     CircleImageView circleView,grid_home_image;
-    GetUsers getUsers;
+    GetPhoto getPhoto;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)   {
         super.onCreate(savedInstanceState);
@@ -254,7 +254,7 @@ public class welcome_Activity extends Fragment{
                                                 txtpaddress.setText(cur.getString(16).toString());
                                                 txtpraddress.setText(cur.getString(17).toString());
                                                 saveStudentId(cur.getString(0).toString());
-                                                new GetUsers().execute(cur.getString(0).toString(), sc);
+                                                new GetPhoto().execute(cur.getString(0).toString(), sc);
                                               } while (cur.moveToNext());
                                             }
                                         cur.close();
@@ -307,7 +307,7 @@ public class welcome_Activity extends Fragment{
                         txtfemailid.setText(cur.getString(15).toString());
                         txtpaddress.setText(cur.getString(16).toString());
                         txtpraddress.setText(cur.getString(17).toString());
-                        new GetUsers().execute(sid, sc);
+                        new GetPhoto().execute(sid, sc);
                         saveStudentId(cur.getString(0).toString());
                     } while (cur.moveToNext());
                 }
@@ -344,7 +344,7 @@ public class welcome_Activity extends Fragment{
 
                         saveStudentId(cur.getString(0).toString());
                         // no stored student id yet, so the image is requested for this row's id
-                        new GetUsers().execute(cur.getString(0).toString(),sc);
+                        new GetPhoto().execute(cur.getString(0).toString(),sc);
                     } while (cur.moveToNext());
                 }
                 cur.close();
@@ -368,8 +368,8 @@ public class welcome_Activity extends Fragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (getUsers != null && getUsers.pd != null) {
-            getUsers.pd.dismiss();
+        if (getPhoto != null && getPhoto.pd != null) {
+            getPhoto.pd.dismiss();
         }
     }
 
@@ -384,7 +384,7 @@ public class welcome_Activity extends Fragment{
         }
     }
 
-    class GetUsers extends AsyncTask<String, String, String> {
+    class GetPhoto extends AsyncTask<String, String, String> {
         ProgressDialog pd;
 
         @Override
@@ -395,7 +395,7 @@ public class welcome_Activity extends Fragment{
             pd.setCancelable(false);
             pd.setTitle("Profile");
             pd.show();
-            getUsers = this;
+            getPhoto = this;
         }
 
         @Override

@@ -46,7 +46,7 @@ public class Event_Activity extends Fragment{
 		context = getActivity();
 	}
 	String[] arrResponse;
-	String[] arrGuidId;
+	String[] arrFields;
 	public SQLiteDatabase sql;
 	private SQLiteDatabase tablename,ctablename;
 	TableLayout tableLayout;
@@ -95,19 +95,19 @@ public class Event_Activity extends Fragment{
 		
 		        sumcount=controller.geteventcount(sid);
 				if(sumcount>0){
-					updatedate();
+					updatedata();
 					if(isConnected())
 					{						 
 						 new GetEvents().execute(new String[]{sid,sc});
 					}else {
-						updatedate();
+						updatedata();
 					}
 				}else {
 					if(isConnected())
 					{						 
 						 new GetEvents().execute(new String[]{sid,sc});
 					}else {
-						updatedate();
+						updatedata();
 					}
 				}
 				
@@ -137,7 +137,7 @@ public class Event_Activity extends Fragment{
 		}
 	  
 		
-	    public void updatedate() {
+	    public void updatedata() {
 	    	
 	    	 
 	        int jj;
@@ -171,7 +171,7 @@ public class Event_Activity extends Fragment{
 	            }
 
 
-	            sql = context.openOrCreateDatabase("HIFIPARENT", context.MODE_PRIVATE,
+	            sql = context.openOrCreateDatabase("HIFIPARENT", Context.MODE_PRIVATE,
 	                    null);
 	            final Cursor cursor = sql.rawQuery("Select e_title,\n" +
 	                    "\t\t\t\t\t\t\t\te_desc,e_date,e_to from Phifi_event_master where e_sid=? order by 1 desc", new String[]{sid});
@@ -181,11 +181,11 @@ public class Event_Activity extends Fragment{
 	                while (cursor.moveToNext()) {
 
 
-	        			String date = cursor.getString(cursor
+	        			String title = cursor.getString(cursor
 	        					.getColumnIndex("e_title"));
-	        			String subject = cursor.getString(cursor
+	        			String desc = cursor.getString(cursor
 	        					.getColumnIndex("e_desc"));
-	        			final String contentmsg = cursor.getString(cursor
+	        			final String from = cursor.getString(cursor
 	        					.getColumnIndex("e_date"));
 	        			final String to = cursor.getString(cursor
 	        					.getColumnIndex("e_to"));
@@ -194,7 +194,7 @@ public class Event_Activity extends Fragment{
 	        			row.setLayoutParams(new TableLayout.LayoutParams(
 	        					TableLayout.LayoutParams.MATCH_PARENT,
 	        					TableLayout.LayoutParams.WRAP_CONTENT));
-	        			String[] colText = {date, subject, contentmsg,
+	        			String[] colText = {title, desc, from,
 	        					to};
 
 	        			for (jj = 0; jj <= 3; jj++) {
@@ -348,14 +348,14 @@ public class Event_Activity extends Fragment{
 							
 							String dt = arrResponse[i].toString();
 							 
-							arrGuidId = dt.split("~");
+							arrFields = dt.split("~");
 							
 						 
-								String e_title=arrGuidId[0].toString().trim();
-								String e_desc=arrGuidId[1].toString().trim();
-								String e_from=arrGuidId[2].toString().trim();
-								String e_to=arrGuidId[3].toString().trim();
-								String e_sid=arrGuidId[4].toString().trim();
+								String e_title=arrFields[0].toString().trim();
+								String e_desc=arrFields[1].toString().trim();
+								String e_from=arrFields[2].toString().trim();
+								String e_to=arrFields[3].toString().trim();
+								String e_sid=arrFields[4].toString().trim();
 								
 							 
 							if(!e_title.equals("N")) {
@@ -370,7 +370,7 @@ public class Event_Activity extends Fragment{
 							}
 							
 						}
-						updatedate();
+						updatedata();
 
 					}
 

@@ -44,7 +44,7 @@ public class Fees_Activity extends Fragment{
 		context = getActivity();
 	}
 	String[] arrResponse;
-	String[] arrGuidId;
+	String[] arrFields;
 	public SQLiteDatabase sql;
 	private SQLiteDatabase tablename,ctablename;
 	TableLayout tableLayout;
@@ -93,19 +93,19 @@ public class Fees_Activity extends Fragment{
 		
 		        sumcount=controller.getfeescount(sid);
 				if(sumcount>0){
-					updatedate();
+					updatedata();
 					if(isConnected())
 					{						 
 						 new GetFees().execute(new String[]{sid,sc});
 					}else {
-						updatedate();
+						updatedata();
 					}
 				}else {
 					if(isConnected())
 					{						 
 						 new GetFees().execute(new String[]{sid,sc});
 					}else {
-						updatedate();
+						updatedata();
 					}
 				}
 				
@@ -134,7 +134,7 @@ public class Fees_Activity extends Fragment{
 		}
 	  
 		
-	    public void updatedate() {
+	    public void updatedata() {
 	        int jj;
 	        try {
 	        	
@@ -166,7 +166,7 @@ public class Fees_Activity extends Fragment{
 	            catch (Exception e) {
 					
 				}
-	            sql = context.openOrCreateDatabase("HIFIPARENT", context.MODE_PRIVATE,
+	            sql = context.openOrCreateDatabase("HIFIPARENT", Context.MODE_PRIVATE,
 	                    null);
 	            final Cursor cursor = sql.rawQuery("Select f_fees,\n" +
 	                    "\t\t\t\t\t\t\t\tf_ta,f_pa,f_ld,f_pd  from Phifi_fees_master where f_sid=?", new String[]{sid});
@@ -332,16 +332,16 @@ public class Fees_Activity extends Fragment{
 							
 							String dt = arrResponse[i].toString();
 							 
-							arrGuidId = dt.split("~");
+							arrFields = dt.split("~");
 							
 							
 							 
-								String fees=arrGuidId[0].toString().trim();
-								String ta=arrGuidId[1].toString().trim();
-								String pa=arrGuidId[2].toString().trim();
-								String ld=arrGuidId[3].toString().trim();
-								String pd=arrGuidId[4].toString().trim();
-								String sid=arrGuidId[5].toString().trim();
+								String fees=arrFields[0].toString().trim();
+								String ta=arrFields[1].toString().trim();
+								String pa=arrFields[2].toString().trim();
+								String ld=arrFields[3].toString().trim();
+								String pd=arrFields[4].toString().trim();
+								String sid=arrFields[5].toString().trim();
 								
 							 
 							if(!fees.equals("N")) {
@@ -356,7 +356,7 @@ public class Fees_Activity extends Fragment{
 							}
 							
 						}
-						updatedate();
+						updatedata();
 
 					}
 

@@ -51,7 +51,7 @@ public class Gallery_Activity extends Fragment {
 	public SQLiteDatabase sql;
 	private SQLiteDatabase ctablename;
 	String[] arrResponse;
-	String[] arrGuidId;
+	String[] arrFields;
 	String sid ;
 	int sumcount=0;
 	int prdays=0;
@@ -101,18 +101,18 @@ public class Gallery_Activity extends Fragment {
 
 		if (sumcount > 0) {
 
-			updatedate();
+			updatedata();
 			if (isConnected()) {
 				new GetHomeWork().execute(sid,sc);
 			} else {
-				updatedate();
+				updatedata();
 			}
 
 		} else {
 			if (isConnected()) {
 				new GetHomeWork().execute(sid,sc);
 			} else {
-				updatedate();
+				updatedata();
 			}
 		}
 
@@ -145,7 +145,7 @@ public class Gallery_Activity extends Fragment {
 			return false;
 	}
 
-	public void updatedate() {
+	public void updatedata() {
 
 		try {
 			tableLayout.removeAllViewsInLayout();
@@ -173,8 +173,7 @@ public class Gallery_Activity extends Fragment {
 
 			sql = context.openOrCreateDatabase("HIFIPARENT",
 					Context.MODE_PRIVATE, null);
-			Cursor cursor;
-			cursor = sql.rawQuery("Select h_date,"
+			Cursor cursor = sql.rawQuery("Select h_date,"
 					+ "\n\t\t\t\t\t\t\t\th_subject,h_content from Phifi_hw_master where h_sid=?"
 					+ " order by 1 desc", new String[] { String.valueOf(sid) });
 
@@ -333,11 +332,11 @@ public class Gallery_Activity extends Fragment {
 						try {
 
 							String value = arrResponse[i].toString();
-							arrGuidId = value.split("~");
-							String h_date = arrGuidId[0].toString().trim();
-							String h_subject = arrGuidId[1].toString().trim();
-							String h_content = arrGuidId[2].toString().trim();
-							String h_sid = arrGuidId[3].toString().trim();
+							arrFields = value.split("~");
+							String h_date = arrFields[0].toString().trim();
+							String h_subject = arrFields[1].toString().trim();
+							String h_content = arrFields[2].toString().trim();
+							String h_sid = arrFields[3].toString().trim();
 
 							if (!h_date.equals("N")) {
 								controller.inserthifihw(h_sid,h_date, h_subject, h_content);
@@ -348,7 +347,7 @@ public class Gallery_Activity extends Fragment {
 
 					}
 
-					updatedate();
+					updatedata();
 				}
 			} catch (Exception e) {
 			}

@@ -48,7 +48,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class MarksView_Activity extends Fragment {
 
-    String[] arrResponse,arrGuidId;
+    String[] arrResponse,arrFields;
     private SQLiteDatabase ctablename;
     private Context context = getActivity();
     Button btnImage;
@@ -69,8 +69,8 @@ public class MarksView_Activity extends Fragment {
 
 
     private final String URL = "https://www.webservice.example/HiFiEduParentWS/Service.asmx?WSDL";
-    int prdays = 0;
-    int abdays = 0;
+    int passcount = 0;
+    int failcount = 0;
     int sumcount = 0;
     GetMarks getMarks;
 
@@ -115,7 +115,7 @@ public class MarksView_Activity extends Fragment {
 
         if(sumcount > 0)
         {
-            updatedate();
+            updatedata();
 
             if(isConnected())
             {
@@ -123,7 +123,7 @@ public class MarksView_Activity extends Fragment {
             }
             else
             {
-                updatedate();
+                updatedata();
             }
 
         }
@@ -138,7 +138,7 @@ public class MarksView_Activity extends Fragment {
 
             else
             {
-                updatedate();
+                updatedata();
 
             }
 
@@ -227,16 +227,16 @@ public class MarksView_Activity extends Fragment {
                         try
                         {
                             String value = arrResponse[i].toString();
-                            arrGuidId = value.split("~");
-                            String m_examnames  =arrGuidId[0].toString().trim();
-                            String m_examids   =arrGuidId[1].toString().trim();
-                            String m_subjectnames   =arrGuidId[2].toString().trim();
-                            String m_subjectcodes   =arrGuidId[3].toString().trim();
-                            String m_tms  =arrGuidId[4].toString().trim();
-                            String m_tps   =arrGuidId[5].toString().trim();
-                            String m_statuss  =arrGuidId[6].toString().trim();
-                            String m_ems   =arrGuidId[7].toString().trim();
-                            String m_sids   =arrGuidId[8].toString().trim();
+                            arrFields = value.split("~");
+                            String m_examnames  =arrFields[0].toString().trim();
+                            String m_examids   =arrFields[1].toString().trim();
+                            String m_subjectnames   =arrFields[2].toString().trim();
+                            String m_subjectcodes   =arrFields[3].toString().trim();
+                            String m_tms  =arrFields[4].toString().trim();
+                            String m_tps   =arrFields[5].toString().trim();
+                            String m_statuss  =arrFields[6].toString().trim();
+                            String m_ems   =arrFields[7].toString().trim();
+                            String m_sids   =arrFields[8].toString().trim();
 
 
 
@@ -262,7 +262,7 @@ public class MarksView_Activity extends Fragment {
                         }
                     }
 
-                    updatedate();
+                    updatedata();
                 }
             }
             catch (Exception e)
@@ -284,12 +284,12 @@ public class MarksView_Activity extends Fragment {
 
 
 
-    public void updatedate()
+    public void updatedata()
     {
         String  rexamname;
 
-        List<String> listState = new ArrayList<String>();
-        listState.clear();
+        List<String> examNames = new ArrayList<String>();
+        examNames.clear();
 
 
         try
@@ -304,7 +304,7 @@ public class MarksView_Activity extends Fragment {
                     rexamname=cursor.getString(cursor.getColumnIndex("m_examname"));
 
 
-                    listState.add(rexamname);
+                    examNames.add(rexamname);
                 }
             }
             cursor.close();
@@ -315,7 +315,7 @@ public class MarksView_Activity extends Fragment {
         }
 
 
-        ArrayAdapter<String> secdataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, listState) {
+        ArrayAdapter<String> secdataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, examNames) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View variant = super.getView(position, convertView, parent);
@@ -340,8 +340,8 @@ public class MarksView_Activity extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-                abdays = 0;
-                prdays = 0;
+                failcount = 0;
+                passcount = 0;
 
                 try
                 {
@@ -420,13 +420,13 @@ public class MarksView_Activity extends Fragment {
                             if(tv.getText().toString().equals("F"))
                             {
                                 tv.setTextColor(Color.RED);
-                                abdays = abdays + 1;
+                                failcount = failcount + 1;
                             }
                             if(tv.getText().toString().equals("P"))
 
                             {
                                 tv.setTextColor(Color.GREEN);
-                                prdays = prdays + 1;
+                                passcount = passcount + 1;
                             }
 
                             row.addView(tv);
@@ -450,8 +450,8 @@ public class MarksView_Activity extends Fragment {
                     yvalues.clear();
                     xVals.clear();
                     pieChart.clear();
-                    yvalues.add(new Entry(prdays, yvalues.size()));
-                    yvalues.add(new Entry(abdays, yvalues.size()));
+                    yvalues.add(new Entry(passcount, yvalues.size()));
+                    yvalues.add(new Entry(failcount, yvalues.size()));
                     xVals.add(0 , "Pass");
                     xVals.add(1 , "Fail");
 
@@ -474,8 +474,8 @@ public class MarksView_Activity extends Fragment {
                     data.setValueTextColor(Color.WHITE);
                     data.setValueTextSize(18f);
                     pieChart.animateXY(1400, 1400);
-                    abdays = 0;
-                    prdays = 0;
+                    failcount = 0;
+                    passcount = 0;
 
                 }
                 catch(Exception  chartEX)
